@@ -28,8 +28,8 @@ import com.solravo.watchlist.utility.KeyboardUtils;
 import java.util.Calendar;
 
 /**
- * Hosts the bottom-navigation screens, the banner ad and the add button. It also re-arms the
- * notification alarm, but only when one is already registered.
+ * Hosts the bottom-navigation screens, the banner ad and the add button. It also arms the
+ * notification alarm when none is registered yet.
  */
 public class MainActivity extends AppCompatActivity {
     private AdView mAdView;
@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // The callback runs only when a matching broadcast PendingIntent already exists. With none
-        // registered, no alarm is set here.
+        // The callback runs only when no matching broadcast PendingIntent exists yet, so the alarm
+        // is set once and a later start adds none.
         startNotificationService(NotificationAlarmReceiver.class, intent -> {
             // Set the alarm here.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, NOTIFICATION_REQUEST_CODE, intent, 0);
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 alarmIntent,
                 PendingIntent.FLAG_NO_CREATE) != null);
 
-        if (alarmUp) startNotificationService.onStart(alarmIntent);
+        if (!alarmUp) startNotificationService.onStart(alarmIntent);
     }
 
     @Override

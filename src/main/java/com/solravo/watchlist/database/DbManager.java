@@ -105,10 +105,9 @@ public class DbManager extends SQLiteOpenHelper {
             throw new CustomWatchListItemNameAlreadyExistsInDatabase
                     ("The name of the watchlist needs to be unique");
         }
-        // This check uses exact String equality, so only these lowercase spellings are refused
-        // here.
+        // The name is lowercased first, so the built-in names are refused in any case.
         if (Arrays.asList("watching", "completed", "dropped", "to watch")
-                .contains(customWatchListItem.getName())) {
+                .contains(customWatchListItem.getName().toLowerCase())) {
             throw new CustomWatchListItemNameAlreadyExistsInDatabase
                     ("The name of the watchlist needs to be unique");
         }

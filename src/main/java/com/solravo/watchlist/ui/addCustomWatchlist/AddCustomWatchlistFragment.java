@@ -84,7 +84,7 @@ public class AddCustomWatchlistFragment extends Fragment {
                 }
             }
 
-            NavController navController = Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment);
+            NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
             navController.getPreviousBackStackEntry().getSavedStateHandle().set("name", customWatchlist.getName());
             navController.popBackStack();
         }
@@ -102,14 +102,14 @@ public class AddCustomWatchlistFragment extends Fragment {
         // Touching the layout hides the keyboard. performClick keeps the normal click and
         // accessibility handling.
         view.setOnTouchListener((View v, MotionEvent event) -> {
-            KeyboardUtils.hideKeyboard(getLifecycleActivity());
+            KeyboardUtils.hideKeyboard(getActivity());
             return v.performClick();
         });
         args = getArguments();
 
         // Assumes the host is an AppCompatActivity with an action bar.
         if(args != null) {
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Edit Custom Watchlist");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Edit Custom Watchlist");
             mViewModel.setId(args.getInt("id"));
             mViewModel.setName(args.getString("name"));
             mViewModel.setImage(args.getString("image"));

@@ -65,7 +65,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
         // Touching the form background hides the keyboard. performClick keeps the touch reported
         // as a click for accessibility.
         linearLayout.setOnTouchListener((v, event) -> {
-            KeyboardUtils.hideKeyboard(getLifecycleActivity());
+            KeyboardUtils.hideKeyboard(getActivity());
             return v.performClick();
         });
 
@@ -142,13 +142,13 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
         Button mainButton = root.findViewById(R.id.add_to_watchlist_button);
 
         // Assumes the host activity is an AppCompatActivity with a support action bar.
-        ActionBar actionBar = ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         actionBar.setTitle("Edit Watchlist Item");
         mainButton.setText(R.string.save_changes);
     }
 
     private void initShareableAddSpecificStuff() {
-        ActionBar actionBar = ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         actionBar.setTitle("Shared Watchlist Item");
     }
 
@@ -581,7 +581,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
         }
 
         // Returns to the previous screen only after the save succeeded.
-        NavController navController = Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment);
+        NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
         navController.popBackStack();
     };
 }

@@ -56,7 +56,7 @@ public class CustomWatchlistItemsFragment extends Fragment {
             selectedWatchlistId = args.getInt("id");
             selectedWatchlistName = args.getString("name");
             selectedWatchlistImage = args.getString("image");
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(selectedWatchlistName);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(selectedWatchlistName);
         }
 
         // Items are looked up by watchlist name, not id, so a rename needs the reload in the
@@ -88,7 +88,7 @@ public class CustomWatchlistItemsFragment extends Fragment {
                     if (args != null) {
                         selectedWatchlistName = selectedWatchlist;
                     }
-                    ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle(selectedWatchlist);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(selectedWatchlist);
                     adapter.updateData(ReArrange.newToTop(DbManager.getDatabase(getContext()).getAllWatchItemsOf(selectedWatchlistName)));
                 });
 
@@ -96,7 +96,7 @@ public class CustomWatchlistItemsFragment extends Fragment {
     }
 
     public void initConfirmationDialog(ViewGroup container) {
-        confirmationDialog = new ConfirmationDialog(getLifecycleActivity(), container);
+        confirmationDialog = new ConfirmationDialog(getActivity(), container);
         confirmationDialog.setTitle("Deleting this watchlist will delete all shows that belong to it. Would you like to continue?");
         confirmationDialog.onYes(v -> {
             DbManager.getDatabase(getContext()).deleteCustomWatchItem(new CustomWatchlist()
@@ -105,7 +105,7 @@ public class CustomWatchlistItemsFragment extends Fragment {
                     .setImage(selectedWatchlistImage));
             confirmationDialog.dismiss();
             // Leaves this screen after the delete, since the watchlist it shows is gone.
-            Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).popBackStack();
+            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).popBackStack();
         });
         confirmationDialog.onNo(v -> confirmationDialog.dismiss());
     }
@@ -125,7 +125,7 @@ public class CustomWatchlistItemsFragment extends Fragment {
             bundle.putInt("id", selectedWatchlistId);
             bundle.putString("image", selectedWatchlistImage);
 
-            Navigation.findNavController(getLifecycleActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_add_custom_watchlist, bundle);
+            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_add_custom_watchlist, bundle);
             // Returning false does not consume the click, so normal menu item handling still runs.
             return false;
         });

@@ -27,7 +27,7 @@ public class WatchingFragment extends Fragment {
 
         // Runs every time this view is created, so returning to this tab checks for a clicked
         // share link again.
-        ShareLinkManager.checkIfShareableLinkWasClicked(getLifecycleActivity(), container);
+        ShareLinkManager.checkIfShareableLinkWasClicked(getActivity(), container);
 
         final RecyclerView rvContacts = (RecyclerView) view.findViewById(R.id.watching_list_view);
         // The status string selects which stored list is read; this fragment only shows items

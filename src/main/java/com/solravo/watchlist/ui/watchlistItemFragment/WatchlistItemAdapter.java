@@ -121,7 +121,7 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
         currentHolder.notificationButton.setOnClickListener(v -> {
             // Notification is stored as 1 for on and 0 for off. Any value other than 1 becomes 1.
             watchItem.setNotification(watchItem.getNotification() == 1 ? 0 : 1);
-            setNotificationIcon(watchItem, currentHolder.notificationButton);
+            setNotificationIcon(watchItem, holder.notificationButton);
             // Rebinding the row also redraws the highlight frame, which depends on the
             // notification flag.
             this.notifyItemChanged(position);
