@@ -5,15 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.solravo.watchlist.database.DbManager;
+import com.solravo.watchlist.database.WatchItem;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Shared steps: start MainActivity as the launcher does, and drop the database singleton after each test. */
 public abstract class AppTest {
@@ -29,8 +42,49 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** Runs what is queued and a few frames, so layouts, spinners and fades settle. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    protected static DbManager db() {
+        return DbManager.getDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores an item straight through DbManager and returns its id. */
+    protected static int seed(String name, String list, int notification, String url, String... days) throws Exception {
+        return (int) db().addWatchItem(new WatchItem().setName(name).setDescription(name + " notes")
+                .setWatchList(list).setNotification(notification).setRecurring(1).setUrl(url)
+                .setRecurringDays(new ArrayList<>(Arrays.asList(days))));
+    }
+
+    protected static Fragment currentFragment(MainActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    protected static void tab(MainActivity activity, int id) {
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(id);
+        idle();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static View row(MainActivity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(MainActivity activity, int listId) {
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 
     /** ShadowActivity has no options menu for an AppCompatActivity, so build one as the bar would. */
