@@ -1,11 +1,16 @@
 package com.solravo.watchlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,11 +94,26 @@ public abstract class AppTest {
         return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 
-    /** ShadowActivity has no options menu for an AppCompatActivity, so build one as the bar would. */
+    /**
+     * ShadowActivity has no options menu for an AppCompatActivity, so build one as the bar would:
+     * the activity's items, then the shown fragments'.
+     */
     protected static Menu optionsMenu(MainActivity activity) {
         Menu menu = new PopupMenu(activity, activity.findViewById(R.id.nav_view)).getMenu();
-        activity.onCreateOptionsMenu(menu);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         return menu;
+    }
+
+    /** Serves a small PNG at uri and answers the screen's image request with it. */
+    protected static void pickImage(MainActivity activity, View screen, int buttonId, Uri uri) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        click(screen, buttonId);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
     }
 
     @After

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.LocalDate;
 
@@ -286,16 +282,7 @@ public class WatchItemsTest extends AppTest {
     public void pickedImageIsCopiedStoredAndShownInTheRow() {
         MainActivity activity = start();
         View form = openAddScreen(activity);
-        Uri picked = Uri.parse("content://pictures.test/poster");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-
-        click(form, R.id.choose_image_button);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
+        pickImage(activity, form, R.id.choose_image_button, Uri.parse("content://pictures.test/poster"));
         type(form, R.id.new_title, "Poster");
         click(form, R.id.add_to_watchlist_button);
 
