@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.navigation.Navigation;
-
 import com.solravo.watchlist.database.CustomWatchlist;
 
 import org.junit.Test;
@@ -46,10 +44,6 @@ public class CustomWatchlistsTest extends AppTest {
     private static String listName(MainActivity activity, int position) {
         return ((TextView) row(activity, R.id.custom_watchlist_list_view, position)
                 .findViewById(R.id.custom_watchlist_item_name)).getText().toString();
-    }
-
-    private static int destination(MainActivity activity) {
-        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.navigation.Navigation;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -25,7 +23,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(5, nav.getMenu().size());
         assertEquals(R.id.navigation_watching, nav.getSelectedItemId());
         assertEquals(R.id.navigation_watching,
-                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+                destination(activity));
         assertEquals("Watching", activity.getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.background_help_image).getVisibility());
         assertTrue(activity.findViewById(R.id.floatingActionButton).isShown());

@@ -17,8 +17,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.navigation.Navigation;
-
 import com.solravo.watchlist.lib.NotificationAlarmReceiver;
 
 import org.junit.Test;
@@ -94,7 +92,7 @@ public class NotificationsTest extends AppTest {
         idle();
 
         assertEquals(R.id.navigation_notification_items,
-                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+                destination(activity));
         assertEquals(1, rows(activity, R.id.notification_list_view));
         assertEquals("Due", ((TextView) row(activity, R.id.notification_list_view, 0)
                 .findViewById(R.id.watchlist_item_name)).getText().toString());

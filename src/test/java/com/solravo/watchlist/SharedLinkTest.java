@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.navigation.Navigation;
-
 import com.solravo.watchlist.database.CustomWatchlist;
 import com.solravo.watchlist.database.WatchItem;
 
@@ -56,7 +54,7 @@ public class SharedLinkTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertNotNull(db().getCustomWatchlistByName(new CustomWatchlist().setName("anime")));
         assertEquals(R.id.navigation_add_item,
-                Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+                destination(activity));
         assertEquals("Shared Watchlist Item", activity.getSupportActionBar().getTitle().toString());
         View form = currentFragment(activity).getView();
         assertEquals("Naruto", text(form, R.id.new_title));

@@ -66,7 +66,7 @@ public class WatchItemsTest extends AppTest {
         assertFalse("Completed turns notifications off", notification.isChecked());
         click(form, R.id.add_to_watchlist_button);
 
-        assertEquals(R.id.navigation_watching, currentFragmentId(activity));
+        assertEquals(R.id.navigation_watching, destination(activity));
         tab(activity, R.id.navigation_completed);
         assertEquals(1, rows(activity, R.id.completed_list_view));
         assertEquals("Alpha", name(row(activity, R.id.completed_list_view, 0)));
@@ -94,7 +94,7 @@ public class WatchItemsTest extends AppTest {
         type(form, R.id.new_title, "TAKEN");
         click(form, R.id.add_to_watchlist_button);
         assertEquals("This title already exists, please choose another one.", error(form, R.id.new_title));
-        assertEquals(R.id.navigation_add_item, currentFragmentId(activity));
+        assertEquals(R.id.navigation_add_item, destination(activity));
         assertNull(db().getWatchItemByName(new WatchItem().setName("Fresh")));
     }
 
@@ -168,7 +168,7 @@ public class WatchItemsTest extends AppTest {
         type(form, R.id.new_title, "MINE");
         type(form, R.id.new_description, "changed");
         click(form, R.id.add_to_watchlist_button);
-        assertEquals(R.id.navigation_watching, currentFragmentId(activity));
+        assertEquals(R.id.navigation_watching, destination(activity));
         assertEquals("MINE", name(row(activity, R.id.watching_list_view, 0)));
         assertEquals("changed", db().getWatchItemByName(new WatchItem().setName("mine")).getDescription());
     }
@@ -291,11 +291,6 @@ public class WatchItemsTest extends AppTest {
         assertTrue(path.startsWith(activity.getFilesDir().getAbsolutePath()));
         ImageView image = row(activity, R.id.watching_list_view, 0).findViewById(R.id.watchlist_item_image);
         assertNotNull(image.getDrawable());
-    }
-
-    private static int currentFragmentId(MainActivity activity) {
-        return androidx.navigation.Navigation.findNavController(activity, R.id.nav_host_fragment)
-                .getCurrentDestination().getId();
     }
 
     private static String name(View row) {
