@@ -149,6 +149,6 @@ public class NotificationsTest extends AppTest {
         Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, 24, 24);
         icon.draw(new Canvas(bitmap));
-        return bitmap.getPixel(12, 12);
+        return bitmap.getPixel(12, 3); // above the word cut out of the middle
     }
 }
