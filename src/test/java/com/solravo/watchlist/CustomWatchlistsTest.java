@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -15,15 +17,19 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solravo.watchlist.database.CustomWatchlist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWatchlistsTest extends AppTest {
@@ -97,6 +103,29 @@ public class CustomWatchlistsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reusedRowOfAListWithoutImageShowsThePlainPlaceholder() throws Exception {
+        File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        db().addCustomWatchlist(new CustomWatchlist().setName("Pictured").setImage(cover.getPath()));
+        db().addCustomWatchlist(new CustomWatchlist().setName("Plain"));
+        MainActivity activity = start();
+        tab(activity, R.id.navigation_custom_watchlist);
+
+        RecyclerView list = activity.findViewById(R.id.custom_watchlist_list_view);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        ImageView image = holder.itemView.findViewById(R.id.custom_watchlist_item_image);
+        assertNotNull(image.getColorFilter());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 2);
+
+        assertEquals("Plain", ((TextView) holder.itemView.findViewById(R.id.custom_watchlist_item_name)).getText().toString());
+        assertNull(image.getColorFilter());
+        assertEquals(R.drawable.ic_baseline_image_24, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void openListShowsItsItemsUnderItsName() throws Exception {
         db().addCustomWatchlist(new CustomWatchlist().setName("Anime"));
         seed("Naruto", "anime", 0, null);
@@ -127,6 +156,12 @@ public class CustomWatchlistsTest extends AppTest {
         assertEquals("Edit Custom Watchlist", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Save changes", ((TextView) form.findViewById(R.id.custom_watchlist_save_button)).getText().toString());
         assertEquals("Anime", ((EditText) form.findViewById(R.id.custom_watchlist_name)).getText().toString());
+
+        type(form, R.id.custom_watchlist_name, "Watching");
+        click(form, R.id.custom_watchlist_save_button);
+        assertEquals("This title already exists, please choose another one.",
+                String.valueOf(((EditText) form.findViewById(R.id.custom_watchlist_name)).getError()));
+        assertEquals(1, db().getAllWatchItemsOf("anime").size());
 
         type(form, R.id.custom_watchlist_name, "Cartoons");
         click(form, R.id.custom_watchlist_save_button);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -175,21 +177,28 @@ public class WatchItemsTest extends AppTest {
 
     @Test
     public void deleteAsksNoKeepsYesRemoves() throws Exception {
-        seed("Keep", "watching", 0, null);
         seed("Gone", "watching", 0, null);
+        seed("Keep", "watching", 0, null);
         MainActivity activity = start();
 
+        // The first row's options stay open while its dialog is, and close again after No.
+        View gone = row(activity, R.id.watching_list_view, 1);
         View row = row(activity, R.id.watching_list_view, 0);
+        row.performClick();
         click(row, R.id.options_delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to delete this item?",
                 ((TextView) dialog.findViewById(R.id.confirmation_box_text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.watchlist_item_options).getVisibility());
         click(dialog.findViewById(android.R.id.content), R.id.confirmation_box_button_no);
         assertFalse(dialog.isShowing());
         assertEquals(2, rows(activity, R.id.watching_list_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, row.findViewById(R.id.watchlist_item_options).getVisibility());
 
-        click(row, R.id.options_delete);
-        click(dialog.findViewById(android.R.id.content), R.id.confirmation_box_button_yes);
+        click(gone, R.id.options_delete);
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.confirmation_box_button_yes);
         assertEquals(1, rows(activity, R.id.watching_list_view));
         assertEquals("Keep", name(row(activity, R.id.watching_list_view, 0)));
         assertNull(db().getWatchItemByName(new WatchItem().setName("Gone")));
@@ -198,9 +207,13 @@ public class WatchItemsTest extends AppTest {
     @Test
     public void moveTakesItemToTheChosenList() throws Exception {
         seed("Mover", "watching", 0, null);
+        seed("Stayer", "watching", 0, null);
         MainActivity activity = start();
 
         click(row(activity, R.id.watching_list_view, 0), R.id.options_move_to);
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.move_item_box_button_no);
+
+        click(row(activity, R.id.watching_list_view, 1), R.id.options_move_to);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner lists = dialog.findViewById(R.id.move_item_spinner);
         assertEquals("To watch", lists.getItemAtPosition(3));
@@ -208,7 +221,8 @@ public class WatchItemsTest extends AppTest {
         idle();
         click(dialog.findViewById(android.R.id.content), R.id.move_item_box_button_yes);
 
-        assertEquals(0, rows(activity, R.id.watching_list_view));
+        assertEquals(1, rows(activity, R.id.watching_list_view));
+        assertEquals("Stayer", name(row(activity, R.id.watching_list_view, 0)));
         tab(activity, R.id.navigation_dropped);
         assertEquals("Mover", name(row(activity, R.id.dropped_list_view, 0)));
     }
@@ -242,9 +256,13 @@ public class WatchItemsTest extends AppTest {
     @Test
     public void openWithoutLinkAsksForOneRefusesBadAndSavesAndOpensGood() throws Exception {
         seed("Bare", "watching", 0, null);
+        seed("Other", "watching", 0, null);
         MainActivity activity = start();
 
         click(row(activity, R.id.watching_list_view, 0), R.id.options_open_in_browser);
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.confirmation_box_button_no);
+
+        click(row(activity, R.id.watching_list_view, 1), R.id.options_open_in_browser);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View content = dialog.findViewById(android.R.id.content);
@@ -260,6 +278,7 @@ public class WatchItemsTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals(Uri.parse("https://bare.example"), shadowOf(activity).getNextStartedActivity().getData());
         assertEquals("https://bare.example", db().getWatchItemByName(new WatchItem().setName("Bare")).getUrl());
+        assertNull(db().getWatchItemByName(new WatchItem().setName("Other")).getUrl());
     }
 
     @Test

@@ -55,9 +55,8 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
                             .build();
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    // All notifications share id 102, so each one replaces the one before. Only
-                    // the last matching item stays visible.
-                    notificationManager.notify(102, notification);
+                    // Each item's id is its notification's id, so each due item keeps its own.
+                    notificationManager.notify(watchItem.getId(), notification);
                 }
             }
         }

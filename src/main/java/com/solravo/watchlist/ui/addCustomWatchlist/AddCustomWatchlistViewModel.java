@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModel;
 import com.solravo.watchlist.database.CustomWatchlist;
 import com.solravo.watchlist.database.DbManager;
 
+import java.util.Arrays;
+
 /**
  * Holds the form's id, name and image. setValue requires the main thread.
  */
@@ -78,6 +80,10 @@ public class AddCustomWatchlistViewModel extends ViewModel {
         CustomWatchlist alreadyExists = DbManager.getDatabase(c).getCustomWatchlistByName(watchlist);
         // A match with the same id is the list being edited, so keeping its own name passes.
         if(alreadyExists != null && this.getId() != null && !this.getId().equals(alreadyExists.getId())){
+            throw new DbManager.CustomWatchListItemNameAlreadyExistsInDatabase("The name of the watchlist item needs to be unique");
+        }
+        // A built-in name in any case would file this list's items with the built-in list's.
+        if(Arrays.asList("watching", "completed", "dropped", "to watch").contains(this.getName().toLowerCase())){
             throw new DbManager.CustomWatchListItemNameAlreadyExistsInDatabase("The name of the watchlist item needs to be unique");
         }
 

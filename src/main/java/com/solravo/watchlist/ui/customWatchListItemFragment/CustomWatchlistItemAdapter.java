@@ -65,8 +65,12 @@ public class CustomWatchlistItemAdapter extends RecyclerView.Adapter<CustomWatch
         });
 
         holder.name.setText(currentCustomWatchlist.getName());
-        // Without an image path, the image view and its tint are left as they already were.
-        if (currentCustomWatchlist.getImage() == null) return;
+        // Without an image path, a reused row goes back to the placeholder with no tint.
+        if (currentCustomWatchlist.getImage() == null) {
+            holder.image.setImageResource(R.drawable.ic_baseline_image_24);
+            holder.image.clearColorFilter();
+            return;
+        }
         String imgPath = currentCustomWatchlist.getImage();
         holder.image.setImageURI(Uri.fromFile(new File(imgPath)));
         holder.image.setColorFilter(ContextCompat.getColor(holder.image.getContext(), R.color.cardImageTint));

@@ -45,7 +45,8 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
      */
     ArrayList<WatchlistItemHolder> holders = new ArrayList<>();
     /**
-     * Set on each bind to the holder being bound.
+     * Set on each bind to the holder being bound, and on each delete, open or move tap to the
+     * tapped row's holder, which that tap's dialog handlers then use.
      */
     WatchlistItemHolder currentHolder;
 
@@ -135,6 +136,9 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
         });
 
         currentHolder.deleteOption.setOnClickListener(v -> {
+            currentHolder = holder;
+            // A dialog only takes its handlers when first shown, so each tap builds a fresh one.
+            initConfirmationDialog((Activity) v.getContext());
             // The Yes handler is set at click time so it deletes the position this row was bound
             // with.
             confirmationDialog.onYes(view -> {
@@ -148,6 +152,8 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
         });
 
         currentHolder.openInBrowserOption.setOnClickListener(v -> {
+            currentHolder = holder;
+            initAddUrlDialog((Activity) v.getContext());
             String link = watchItem.getUrl();
             // A null, malformed or schemeless link opens the dialog instead of the browser. Only a
             // valid new link is saved and opened; otherwise the dialog stays open showing an
@@ -184,6 +190,8 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
         });
 
         currentHolder.moveOption.setOnClickListener(v -> {
+            currentHolder = holder;
+            initMoveItemDialog((Activity) v.getContext());
             moveItemDialog.setOriginalWatchlist(watchItem.getWatchList());
             moveItemDialog.onNo(view -> {
                 currentHolder.startDelayedOptionsExit();
