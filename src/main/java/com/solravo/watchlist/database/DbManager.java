@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * SQLite helper for watch items and custom watchlists. Raising DATABASE_VERSION runs onUpgrade,
@@ -25,6 +26,10 @@ public class DbManager extends SQLiteOpenHelper {
     // Table names
     private static final String TABLE_WATCH_ITEM = "watch_item";
     private static final String TABLE_CUSTOM_WATCHLIST = "custom_watchlist";
+
+    // Built-in list names as items store them. No custom list may take one, in any case.
+    public static final List<String> BUILT_IN_WATCHLISTS =
+            Arrays.asList("watching", "completed", "dropped", "to watch");
 
     // Table column names
     private static final String KEY_ID = "id";
@@ -106,8 +111,7 @@ public class DbManager extends SQLiteOpenHelper {
                     ("The name of the watchlist needs to be unique");
         }
         // The name is lowercased first, so the built-in names are refused in any case.
-        if (Arrays.asList("watching", "completed", "dropped", "to watch")
-                .contains(customWatchListItem.getName().toLowerCase())) {
+        if (BUILT_IN_WATCHLISTS.contains(customWatchListItem.getName().toLowerCase())) {
             throw new CustomWatchListItemNameAlreadyExistsInDatabase
                     ("The name of the watchlist needs to be unique");
         }

@@ -8,8 +8,6 @@ import androidx.lifecycle.ViewModel;
 import com.solravo.watchlist.database.CustomWatchlist;
 import com.solravo.watchlist.database.DbManager;
 
-import java.util.Arrays;
-
 /**
  * Holds the form's id, name and image. setValue requires the main thread.
  */
@@ -83,7 +81,7 @@ public class AddCustomWatchlistViewModel extends ViewModel {
             throw new DbManager.CustomWatchListItemNameAlreadyExistsInDatabase("The name of the watchlist item needs to be unique");
         }
         // A built-in name in any case would file this list's items with the built-in list's.
-        if(Arrays.asList("watching", "completed", "dropped", "to watch").contains(this.getName().toLowerCase())){
+        if(DbManager.BUILT_IN_WATCHLISTS.contains(this.getName().toLowerCase())){
             throw new DbManager.CustomWatchListItemNameAlreadyExistsInDatabase("The name of the watchlist item needs to be unique");
         }
 
