@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Binds WatchItem rows and wires each row's option buttons to shared dialogs. The list passed in
- * is kept, not copied, so removals here also change the caller's list.
+ * Binds WatchItem rows and wires each row's option buttons to dialogs built when tapped. The list
+ * passed in is kept, not copied, so removals here also change the caller's list.
  */
 public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHolder> {
     ArrayList<WatchItem> watchItems;
@@ -113,11 +113,6 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
         holders.add(currentHolder);
 
         setNotificationIcon(watchItem, currentHolder.notificationButton);
-        // All three dialogs are rebuilt on every bind, each replacing the one made by the previous
-        // bind.
-        initConfirmationDialog((Activity) this.currentHolder.itemView.getContext());
-        initAddUrlDialog((Activity) this.currentHolder.itemView.getContext());
-        initMoveItemDialog((Activity) this.currentHolder.itemView.getContext());
 
         currentHolder.notificationButton.setOnClickListener(v -> {
             // Notification is stored as 1 for on and 0 for off. Any value other than 1 becomes 1.
