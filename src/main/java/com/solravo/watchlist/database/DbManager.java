@@ -65,19 +65,19 @@ public class DbManager extends SQLiteOpenHelper {
         // The cursor positions below rely on this column order: id, name, description, watchlist,
         // recurringDays, notification, image, recurring, url. NOCASE makes "=?" on name and
         // watchlist case-insensitive, so "Anime" finds "anime".
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_WATCH_ITEM + "("
+        String CREATE_WATCH_ITEM_TABLE = "CREATE TABLE " + TABLE_WATCH_ITEM + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT COLLATE NOCASE,"
                 + KEY_DESCRIPTION + " TEXT," + KEY_WATCHLIST + " TEXT COLLATE NOCASE,"
                 + KEY_RECURRING_DAYS + " TEXT,"+ KEY_NOTIFICATION + " INTEGER,"
                 + KEY_IMAGE + " TEXT," + KEY_RECURRING + " INTEGER," + KEY_URL + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_WATCH_ITEM_TABLE);
 
         // getAllCustomWatchlist reads select * by position, so id, name and image must stay in
         // this order.
-        String CREATE_WATCHLIST = "CREATE TABLE " + TABLE_CUSTOM_WATCHLIST + "("
+        String CREATE_CUSTOM_WATCHLIST_TABLE = "CREATE TABLE " + TABLE_CUSTOM_WATCHLIST + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT COLLATE NOCASE,"
                 + KEY_IMAGE + " TEXT" + ")";
-        db.execSQL(CREATE_WATCHLIST);
+        db.execSQL(CREATE_CUSTOM_WATCHLIST_TABLE);
     }
 
     // Upgrading tables
@@ -179,7 +179,7 @@ public class DbManager extends SQLiteOpenHelper {
      * Deleting a list also deletes every watch item whose watchlist column equals its name,
      * compared case-insensitively.
      */
-    public void deleteCustomWatchItem(CustomWatchlist customWatchlist) {
+    public void deleteCustomWatchlist(CustomWatchlist customWatchlist) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_CUSTOM_WATCHLIST, KEY_ID + " = ?",
                 new String[]{ String.valueOf(customWatchlist.getId()) });
@@ -191,7 +191,7 @@ public class DbManager extends SQLiteOpenHelper {
      * Renames or re-images a list and moves its items to the new name. Returns null, touching no
      * items, when no row has this id.
      */
-    public CustomWatchlist updateCustomWatch(CustomWatchlist newCustomWatchList) {
+    public CustomWatchlist updateCustomWatchlist(CustomWatchlist newCustomWatchList) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
@@ -202,9 +202,9 @@ public class DbManager extends SQLiteOpenHelper {
         values.put(KEY_NAME, newCustomWatchList.getName());
         values.put(KEY_IMAGE, newCustomWatchList.getImage());
 
-        int id = db.update(TABLE_CUSTOM_WATCHLIST, values, KEY_ID + " = ?",
+        int updatedRows = db.update(TABLE_CUSTOM_WATCHLIST, values, KEY_ID + " = ?",
                 new String[]{ String.valueOf(newCustomWatchList.getId()) });
-        if (id == 0) {
+        if (updatedRows == 0) {
             return null;
         }
 
@@ -223,7 +223,7 @@ public class DbManager extends SQLiteOpenHelper {
      * Columns are read by position from select *, relying on the create order id, name, image.
      */
     public ArrayList<CustomWatchlist> getAllCustomWatchlist() {
-        ArrayList<CustomWatchlist> ListItete = new ArrayList<>();
+        ArrayList<CustomWatchlist> customWatchlists = new ArrayList<>();
         // Select All Query
         String selectQuery = "select * from " + TABLE_CUSTOM_WATCHLIST;
 
@@ -236,13 +236,13 @@ public class DbManager extends SQLiteOpenHelper {
                 customWatchlist.setId(Integer.parseInt(cursor.getString(0)));
                 customWatchlist.setName(cursor.getString(1));
                 customWatchlist.setImage(cursor.getString(2));
-                ListItete.add(customWatchlist);
+                customWatchlists.add(customWatchlist);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return ListItete;
+        return customWatchlists;
     }
 
     public static class WatchListItemNameAlreadyExistsInDatabase extends Exception {
@@ -299,10 +299,10 @@ public class DbManager extends SQLiteOpenHelper {
         values.put(KEY_RECURRING, watchItem.getRecurring());
         values.put(KEY_URL, watchItem.getUrl());
 
-        int id = db.update(TABLE_WATCH_ITEM, values, KEY_ID + " = ?",
+        int updatedRows = db.update(TABLE_WATCH_ITEM, values, KEY_ID + " = ?",
                 new String[]{ String.valueOf(watchItem.getId()) });
 
-        if (id == 0) {
+        if (updatedRows == 0) {
             return null;
         }
         return watchItem.getId();
@@ -368,7 +368,7 @@ public class DbManager extends SQLiteOpenHelper {
      */
     public ArrayList<WatchItem> getAllWatchItemsOf(String watchList) {
 
-        ArrayList<WatchItem> contactList = new ArrayList<>();
+        ArrayList<WatchItem> watchItems = new ArrayList<>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -390,13 +390,13 @@ public class DbManager extends SQLiteOpenHelper {
                 watchItem.setImage(cursor.getString(6));
                 watchItem.setRecurring(Integer.parseInt(cursor.getString(7)));
                 watchItem.setUrl(cursor.getString(8));
-                contactList.add(watchItem);
+                watchItems.add(watchItem);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return contactList;
+        return watchItems;
     }
 
     /**
@@ -404,7 +404,7 @@ public class DbManager extends SQLiteOpenHelper {
      */
     public ArrayList<WatchItem> getAllNotificationItems() {
 
-        ArrayList<WatchItem> contactList = new ArrayList<>();
+        ArrayList<WatchItem> watchItems = new ArrayList<>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -434,13 +434,13 @@ public class DbManager extends SQLiteOpenHelper {
                     watchItem.setImage(cursor.getString(6));
                     watchItem.setRecurring(Integer.parseInt(cursor.getString(7)));
                     watchItem.setUrl(cursor.getString(8));
-                    contactList.add(watchItem);
+                    watchItems.add(watchItem);
                 }
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return contactList;
+        return watchItems;
     }
 }

@@ -33,8 +33,8 @@ public class ShareLinkManager {
     /**
      * Shows the add dialog only when the launching intent carries data that is a valid URL.
      */
-    public static void checkIfShareableLinkWasClicked(Activity lifecycleActivity, ViewGroup viewGroup) {
-        Uri uri = lifecycleActivity.getIntent().getData();
+    public static void checkIfShareableLinkWasClicked(Activity activity, ViewGroup viewGroup) {
+        Uri uri = activity.getIntent().getData();
         if(uri == null){
             return;
         }
@@ -45,7 +45,7 @@ public class ShareLinkManager {
             return;
         }
 
-        ShareLinkItemDialog dialog = new ShareLinkItemDialog(lifecycleActivity, viewGroup);
+        ShareLinkItemDialog dialog = new ShareLinkItemDialog(activity, viewGroup);
         dialog.setTitle("Would you like to add this item to your watchlist?");
         dialog.onNo((v) -> {
             dialog.dismiss();
@@ -55,11 +55,11 @@ public class ShareLinkManager {
             // Only links with a "watchitem" path segment are handled. For any other path, Yes does
             // nothing and the dialog stays open.
             if(uri.getPathSegments().contains("watchitem")){
-                WatchItem watchItem = new WatchItem(lifecycleActivity.getApplicationContext()).parseShareableLinkUri(uri);
+                WatchItem watchItem = new WatchItem(activity.getApplicationContext()).parseShareableLinkUri(uri);
                 try {
                     // Creates the item's watch list first. If the name already exists, the
                     // exception is only logged, so the import continues.
-                    DbManager.getDatabase(lifecycleActivity.getApplicationContext()).addCustomWatchlist(new CustomWatchlist().setName(watchItem.getWatchList()));
+                    DbManager.getDatabase(activity.getApplicationContext()).addCustomWatchlist(new CustomWatchlist().setName(watchItem.getWatchList()));
                 } catch (DbManager.CustomWatchListItemNameAlreadyExistsInDatabase customWatchListItemNameAlreadyExistsInDatabase) {
                     customWatchListItemNameAlreadyExistsInDatabase.printStackTrace();
                 }
@@ -68,7 +68,7 @@ public class ShareLinkManager {
                 args.putParcelable("shareable_watchitem", watchItem);
                 dialog.dismiss();
 
-                NavController navController = Navigation.findNavController(lifecycleActivity, R.id.nav_host_fragment);
+                NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
                 navController.navigate(R.id.navigation_add_item, args);
             }
         });
@@ -76,6 +76,6 @@ public class ShareLinkManager {
         dialog.show();
         // Clearing the data keeps the dialog from showing again when this check runs later for the
         // same intent.
-        lifecycleActivity.getIntent().setData(null);
+        activity.getIntent().setData(null);
     }
 }

@@ -85,6 +85,6 @@ public class AddCustomWatchlistViewModel extends ViewModel {
             throw new DbManager.CustomWatchListItemNameAlreadyExistsInDatabase("The name of the watchlist item needs to be unique");
         }
 
-        return DbManager.getDatabase(c).updateCustomWatch(watchlist);
+        return DbManager.getDatabase(c).updateCustomWatchlist(watchlist);
     }
 }

@@ -258,9 +258,9 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
      * Focuses the url field, shows the message on it, and scrolls the form back to the top.
      */
     public void urlError(String message) {
-        EditText myAutoCompleteTextView = (EditText) this.getView().findViewById(R.id.new_url);
-        myAutoCompleteTextView.requestFocus();
-        myAutoCompleteTextView.setError(message);
+        EditText urlField = (EditText) this.getView().findViewById(R.id.new_url);
+        urlField.requestFocus();
+        urlField.setError(message);
 
         View v = root.findViewById(R.id.add_item_scroll_view);
         v.scrollTo(0,0);
@@ -270,9 +270,9 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
      * Same as urlError, but for the title field.
      */
     public void titleError(String message) {
-        EditText myAutoCompleteTextView = (EditText) this.getView().findViewById(R.id.new_title);
-        myAutoCompleteTextView.requestFocus();
-        myAutoCompleteTextView.setError(message);
+        EditText titleField = (EditText) this.getView().findViewById(R.id.new_title);
+        titleField.requestFocus();
+        titleField.setError(message);
 
         View v = root.findViewById(R.id.add_item_scroll_view);
         v.scrollTo(0,0);
@@ -505,9 +505,9 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
         Spinner spinner = (Spinner) root.findViewById(R.id.watchlist_spinner);
         spinner.setOnItemSelectedListener(this);
 
-        ArrayAdapter aa = new ArrayAdapter(this.getContext(), android.R.layout.simple_spinner_item, watchListOptions);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(aa);
+        ArrayAdapter adapter = new ArrayAdapter(this.getContext(), android.R.layout.simple_spinner_item, watchListOptions);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
 
         // Gives the model the stored watchlist before any spinner selection callback fires.
         if(argtype == ARGTYPE.EDIT || argtype == ARGTYPE.SHAREABLE_ADD_NEW) {

@@ -99,7 +99,7 @@ public class CustomWatchlistItemsFragment extends Fragment {
         confirmationDialog = new ConfirmationDialog(getActivity(), container);
         confirmationDialog.setTitle("Deleting this watchlist will delete all shows that belong to it. Would you like to continue?");
         confirmationDialog.onYes(v -> {
-            DbManager.getDatabase(getContext()).deleteCustomWatchItem(new CustomWatchlist()
+            DbManager.getDatabase(getContext()).deleteCustomWatchlist(new CustomWatchlist()
                     .setId(selectedWatchlistId)
                     .setName(selectedWatchlistName)
                     .setImage(selectedWatchlistImage));

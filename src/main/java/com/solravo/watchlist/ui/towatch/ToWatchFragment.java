@@ -24,7 +24,7 @@ public class ToWatchFragment extends Fragment {
 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_to_watch, container, false);
-        final RecyclerView rvContacts = (RecyclerView) view.findViewById(R.id.to_watch_list_view);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.to_watch_list_view);
         // The status string selects which stored list is read; this fragment only shows items
         // whose list is "to watch".
         ArrayList<WatchItem> toWatchItems = ReArrange.newToTop(
@@ -39,10 +39,10 @@ public class ToWatchFragment extends Fragment {
 
         WatchlistItemAdapter adapter = new WatchlistItemAdapter(toWatchItems);
 
-        rvContacts.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // Replaces the inflated layout params so the list fills its parent in both directions.
-        rvContacts.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
-        rvContacts.setAdapter(adapter);
+        recyclerView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
+        recyclerView.setAdapter(adapter);
 
         // A touch on the list collapses the option panel of every row bound so far. It runs for
         // each motion event, not only taps. performClick keeps the touch reported as a click.

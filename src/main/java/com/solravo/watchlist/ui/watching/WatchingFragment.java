@@ -29,7 +29,7 @@ public class WatchingFragment extends Fragment {
         // share link again.
         ShareLinkManager.checkIfShareableLinkWasClicked(getActivity(), container);
 
-        final RecyclerView rvContacts = (RecyclerView) view.findViewById(R.id.watching_list_view);
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.watching_list_view);
         // The status string selects which stored list is read; this fragment only shows items
         // whose list is "watching".
         ArrayList<WatchItem> watchingItems = ReArrange.newToTop(
@@ -44,10 +44,10 @@ public class WatchingFragment extends Fragment {
 
         WatchlistItemAdapter adapter = new WatchlistItemAdapter(watchingItems);
 
-        rvContacts.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         // Replaces the inflated layout params so the list fills its parent in both directions.
-        rvContacts.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
-        rvContacts.setAdapter(adapter);
+        recyclerView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
+        recyclerView.setAdapter(adapter);
 
         // A touch on the list collapses the option panel of every row bound so far. It runs for
         // each motion event, not only taps. performClick keeps the touch reported as a click.

@@ -63,8 +63,8 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
      * Uses this.parent, which is only set in onCreateViewHolder, so a holder must be created
      * before any dialog is built.
      */
-    public void initConfirmationDialog(Activity v) {
-        confirmationDialog = new ConfirmationDialog(v, this.parent);
+    public void initConfirmationDialog(Activity activity) {
+        confirmationDialog = new ConfirmationDialog(activity, this.parent);
         confirmationDialog.setTitle("Are you sure you want to delete this item?");
         confirmationDialog.onNo(view -> {
             currentHolder.startDelayedOptionsExit();
@@ -72,21 +72,21 @@ public class WatchlistItemAdapter extends RecyclerView.Adapter<WatchlistItemHold
         });
     }
 
-    public void initAddUrlDialog(Activity v) {
-        addUrlDialog = new ConfirmationDialog(v, this.parent, R.layout.add_url_dialog);
+    public void initAddUrlDialog(Activity activity) {
+        addUrlDialog = new ConfirmationDialog(activity, this.parent, R.layout.add_url_dialog);
         addUrlDialog.setTitle("You have not added a link for this item, set a link to open in browser.");
         addUrlDialog.setYesButtonLabel("Save");
         addUrlDialog.setNoButtonLabel("Close");
     }
 
-    public void initMoveItemDialog(Activity v) {
-        moveItemDialog = new MoveItemDialog(v, this.parent);
+    public void initMoveItemDialog(Activity activity) {
+        moveItemDialog = new MoveItemDialog(activity, this.parent);
         moveItemDialog.setTitle("Choose a watchlist");
         // Default lists come first, then custom lists in database order. A new dialog is built on
         // each call, so options do not pile up.
         String[] defaultWatchlists = new String[]{"Watching", "Completed", "Dropped", "To watch"};
         moveItemDialog.getWatchListOptions().addAll(Arrays.asList(defaultWatchlists));
-        ArrayList<CustomWatchlist> customWatchlists = DbManager.getDatabase(v).getAllCustomWatchlist();
+        ArrayList<CustomWatchlist> customWatchlists = DbManager.getDatabase(activity).getAllCustomWatchlist();
         for(CustomWatchlist w: customWatchlists) {
             moveItemDialog.getWatchListOptions().add(w.getName());
         }

@@ -65,11 +65,11 @@ public class WatchlistItemHolder extends RecyclerView.ViewHolder {
         view.setOnClickListener((View v) -> {
             // True when details are hidden, that is when options are showing; a tap then returns
             // to details, otherwise it opens options.
-            boolean showOptions = watchlist_item_details.getVisibility() != View.VISIBLE;
-            if(showOptions) {
+            boolean optionsShowing = watchlist_item_details.getVisibility() != View.VISIBLE;
+            if(optionsShowing) {
                 hideOptions();
             }
-            if(!showOptions) {
+            if(!optionsShowing) {
                 showOptions();
             }
         });
