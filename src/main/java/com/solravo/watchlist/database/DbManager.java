@@ -321,12 +321,11 @@ public class DbManager extends SQLiteOpenHelper {
      */
     public static ArrayList<String> parseRecurringDaysToArray(String recurringDays) {
         return new ArrayList<>(
-                new ArrayList<>(
-                        Arrays.asList(recurringDays
-                                .replace("[", "")
-                                .replace("]", "")
-                                .split("\\s*,\\s*")
-                        )));
+                Arrays.asList(recurringDays
+                        .replace("[", "")
+                        .replace("]", "")
+                        .split("\\s*,\\s*")
+                ));
     }
 
     // Getting single watch item by name

@@ -179,12 +179,11 @@ public class AddCustomWatchlistFragment extends Fragment {
             Uri imageUri = data.getData();
             if(imageUri != null) {
                 ImageView imageView = getView().findViewById(R.id.custom_watchlist_image_preview);
-                String location = null;
                 try {
                     // Copies the picked image into internal storage under "images" with a
                     // timestamp name. The stored path, not the picker URI, goes into the view
                     // model. On FileNotFoundException, the preview and model are left unchanged.
-                    location = HandleImage.saveBitmapToInternalStorage(getContext(), imageUri, "images", LocalDateTime.now().toString(),100);
+                    String location = HandleImage.saveBitmapToInternalStorage(getContext(), imageUri, "images", LocalDateTime.now().toString(),100);
                     imageView.setImageURI(imageUri);
                     mViewModel.setImage(location);
                 } catch (FileNotFoundException e) {

@@ -82,16 +82,16 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
         argtype = ARGTYPE.ADD_NEW;
 
         if(bundle != null) {
-            WatchItem tempWatchItem = bundle.getParcelable("edit_watchitem");
-            if(tempWatchItem != null) {
+            WatchItem editWatchItem = bundle.getParcelable("edit_watchitem");
+            if(editWatchItem != null) {
                 argtype = ARGTYPE.EDIT;
-                this.watchItem = bundle.getParcelable("edit_watchitem");
+                this.watchItem = editWatchItem;
             }
 
             WatchItem shareableWatchItem = bundle.getParcelable("shareable_watchitem");
             if(shareableWatchItem != null) {
                 argtype = ARGTYPE.SHAREABLE_ADD_NEW;
-                this.watchItem = bundle.getParcelable("shareable_watchitem");
+                this.watchItem = shareableWatchItem;
             }
         }
 
@@ -258,7 +258,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
      * Focuses the url field, shows the message on it, and scrolls the form back to the top.
      */
     public void urlError(String message) {
-        EditText urlField = (EditText) this.getView().findViewById(R.id.new_url);
+        EditText urlField = this.getView().findViewById(R.id.new_url);
         urlField.requestFocus();
         urlField.setError(message);
 
@@ -270,7 +270,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
      * Same as urlError, but for the title field.
      */
     public void titleError(String message) {
-        EditText titleField = (EditText) this.getView().findViewById(R.id.new_title);
+        EditText titleField = this.getView().findViewById(R.id.new_title);
         titleField.requestFocus();
         titleField.setError(message);
 
@@ -358,7 +358,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
         mViewModel.setDescription(new_description.getText().toString());
         // Spinner positions index watchListOptions directly, since the adapter is backed by this
         // same list.
-        mViewModel.setSelectedWatchList(watchListOptions.get((int) watchlist_spinner.getSelectedItemPosition()));
+        mViewModel.setSelectedWatchList(watchListOptions.get(watchlist_spinner.getSelectedItemPosition()));
     }
 
     public void initNotificationsAndRecurring(View root) {
@@ -502,7 +502,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
     }
 
     public void initWatchListOptionDropdown(View root) {
-        Spinner spinner = (Spinner) root.findViewById(R.id.watchlist_spinner);
+        Spinner spinner = root.findViewById(R.id.watchlist_spinner);
         spinner.setOnItemSelectedListener(this);
 
         ArrayAdapter adapter = new ArrayAdapter(this.getContext(), android.R.layout.simple_spinner_item, watchListOptions);
@@ -527,9 +527,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
         if(argtype != ARGTYPE.EDIT && argtype != ARGTYPE.SHAREABLE_ADD_NEW  ) {
             Switch new_notification_switch = this.getView().findViewById(R.id.new_notification_switch);
 
-            boolean setNotificationCheckBox = position == 1 ? false : true;
-
-            new_notification_switch.setChecked(setNotificationCheckBox);
+            new_notification_switch.setChecked(position != 1);
         }
     }
 
@@ -550,7 +548,7 @@ public class AddItemFragment extends Fragment implements AdapterView.OnItemSelec
             return;
         }
 
-        String url = mViewModel.getUrl().getValue() != null ? mViewModel.getUrl().getValue() : null;
+        String url = mViewModel.getUrl().getValue();
         // A bare scheme prefix or empty text counts as no url and is stored as null.
         if(url != null && (url.equals("http://") || url.equals("https://") || url.equals(""))) {
             mViewModel.setUrl(null);

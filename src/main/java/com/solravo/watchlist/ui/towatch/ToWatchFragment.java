@@ -24,7 +24,7 @@ public class ToWatchFragment extends Fragment {
 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_to_watch, container, false);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.to_watch_list_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.to_watch_list_view);
         // The status string selects which stored list is read; this fragment only shows items
         // whose list is "to watch".
         ArrayList<WatchItem> toWatchItems = ReArrange.newToTop(

@@ -29,7 +29,7 @@ public class WatchingFragment extends Fragment {
         // share link again.
         ShareLinkManager.checkIfShareableLinkWasClicked(getActivity(), container);
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.watching_list_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.watching_list_view);
         // The status string selects which stored list is read; this fragment only shows items
         // whose list is "watching".
         ArrayList<WatchItem> watchingItems = ReArrange.newToTop(

@@ -48,20 +48,20 @@ public class WatchlistItemHolder extends RecyclerView.ViewHolder {
     public WatchlistItemHolder(@NonNull View view) {
         super(view);
         itemContainer = view.findViewById(R.id.watchlist_item_constraint_container);
-        name = (TextView) view.findViewById(R.id.watchlist_item_name);
-        description = (TextView) view.findViewById(R.id.watchlist_item_description);
-        image = (ImageView) view.findViewById(R.id.watchlist_item_image);
-        notificationButton = (MaterialButton) view.findViewById(R.id.options_notification);
-        editOption = (MaterialButton) view.findViewById(R.id.options_edit);
-        deleteOption = (MaterialButton) view.findViewById(R.id.options_delete);
-        moveOption = (MaterialButton) view.findViewById(R.id.options_move_to);
-        cardView = (CardView) view.findViewById(R.id.watchlist_item_card_container);
+        name = view.findViewById(R.id.watchlist_item_name);
+        description = view.findViewById(R.id.watchlist_item_description);
+        image = view.findViewById(R.id.watchlist_item_image);
+        notificationButton = view.findViewById(R.id.options_notification);
+        editOption = view.findViewById(R.id.options_edit);
+        deleteOption = view.findViewById(R.id.options_delete);
+        moveOption = view.findViewById(R.id.options_move_to);
+        cardView = view.findViewById(R.id.watchlist_item_card_container);
         openInBrowserOption = view.findViewById(R.id.options_open_in_browser);
         shareOption = view.findViewById(R.id.options_share_link);
         duration = cardView.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
-        watchlist_item_options = (ConstraintLayout) view.findViewById(R.id.watchlist_item_options);
-        watchlist_item_details = (ConstraintLayout) view.findViewById(R.id.watchlist_item_details);
+        watchlist_item_options = view.findViewById(R.id.watchlist_item_options);
+        watchlist_item_details = view.findViewById(R.id.watchlist_item_details);
         view.setOnClickListener((View v) -> {
             // True when details are hidden, that is when options are showing; a tap then returns
             // to details, otherwise it opens options.
