@@ -29,7 +29,7 @@ public class DbManager extends SQLiteOpenHelper {
 
     // Built-in list names as items store them. No custom list may take one, in any case.
     public static final List<String> BUILT_IN_WATCHLISTS =
-            Arrays.asList("watching", "completed", "dropped", "to watch");
+            Arrays.asList(WatchItem.WATCHING, WatchItem.COMPLETED, WatchItem.DROPPED, WatchItem.TO_WATCH);
 
     // Table column names
     private static final String KEY_ID = "id";

@@ -25,20 +25,19 @@ import java.util.ArrayList;
 public class NotificationAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equalsIgnoreCase("NotificationService") ||
+        if (intent.getAction().equalsIgnoreCase(MainActivity.NOTIFICATION_ACTION) ||
                 intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             DbManager db = DbManager.getDatabase(context);
             ArrayList<WatchItem> watchItems = db.getAllNotificationItems();
             Intent notificationIntent = new Intent(context, MainActivity.class);
-            // Every notification opens MainActivity through this same pending intent with request
-            // code 101.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 101,
-                    notificationIntent, 0);
+            // Every notification opens MainActivity through this same pending intent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                    MainActivity.NOTIFICATION_SERVICE_REQUEST_CODE, notificationIntent, 0);
 
             // Channels exist only from API 26. Creating a channel whose id already exists does not
             // add a second one, so this may run on every broadcast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel("NotificationChannel",
+                NotificationChannel channel = new NotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID,
                         "Notification Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 manager.createNotificationChannel(channel);
@@ -46,7 +45,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
             for (WatchItem watchItem : watchItems) {
                 if (watchItem.getNotification() == 1) {
-                    Notification notification = new NotificationCompat.Builder(context, "NotificationChannel")
+                    Notification notification = new NotificationCompat.Builder(context, MainActivity.NOTIFICATION_CHANNEL_ID)
                             .setSmallIcon(R.drawable.ic_logo_notification)
                             .setContentTitle(watchItem.getName())
                             .setPriority(Notification.PRIORITY_MAX)

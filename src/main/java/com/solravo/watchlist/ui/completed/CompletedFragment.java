@@ -30,7 +30,7 @@ public class CompletedFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.completed_list_view);
         // Items are read from the "completed" list and reordered by ReArrange.newToTop before the
         // adapter receives them.
-        ArrayList<WatchItem> watchList = ReArrange.newToTop(DbManager.getDatabase(getContext()).getAllWatchItemsOf("completed"));
+        ArrayList<WatchItem> watchList = ReArrange.newToTop(DbManager.getDatabase(getContext()).getAllWatchItemsOf(WatchItem.COMPLETED));
 
         // The help image is only made visible, and only when the list is empty at view creation;
         // nothing here hides it again.

@@ -28,7 +28,7 @@ public class DroppedFragment extends Fragment {
         RecyclerView recyclerView = root.findViewById(R.id.dropped_list_view);
         // The list is read from the database each time the view is created, so it reflects changes
         // made while the fragment was away.
-        ArrayList<WatchItem> allDropped = DbManager.getDatabase(getContext()).getAllWatchItemsOf("dropped");
+        ArrayList<WatchItem> allDropped = DbManager.getDatabase(getContext()).getAllWatchItemsOf(WatchItem.DROPPED);
         // The result is reassigned, because the list newToTop returns is the one handed to the
         // adapter.
         allDropped = ReArrange.newToTop(allDropped);

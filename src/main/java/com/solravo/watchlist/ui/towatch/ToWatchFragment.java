@@ -28,7 +28,7 @@ public class ToWatchFragment extends Fragment {
         // The status string selects which stored list is read; this fragment only shows items
         // whose list is "to watch".
         ArrayList<WatchItem> toWatchItems = ReArrange.newToTop(
-                DbManager.getDatabase(getContext()).getAllWatchItemsOf("to watch"));
+                DbManager.getDatabase(getContext()).getAllWatchItemsOf(WatchItem.TO_WATCH));
 
         // An empty list would leave a blank screen, so the help image is shown. Nothing in this
         // fragment hides it again.

@@ -33,7 +33,7 @@ public class WatchingFragment extends Fragment {
         // The status string selects which stored list is read; this fragment only shows items
         // whose list is "watching".
         ArrayList<WatchItem> watchingItems = ReArrange.newToTop(
-                DbManager.getDatabase(getContext()).getAllWatchItemsOf("watching"));
+                DbManager.getDatabase(getContext()).getAllWatchItemsOf(WatchItem.WATCHING));
 
         // An empty list would leave a blank screen, so the help image is shown. Nothing in this
         // fragment hides it again.
