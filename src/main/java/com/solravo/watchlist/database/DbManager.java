@@ -28,7 +28,7 @@ public class DbManager extends SQLiteOpenHelper {
     private static final String TABLE_CUSTOM_WATCHLIST = "custom_watchlist";
 
     // Built-in list names as items store them. No custom list may take one, in any case.
-    public static final List<String> BUILT_IN_WATCHLISTS =
+    private static final List<String> BUILT_IN_WATCHLISTS =
             Arrays.asList(WatchItem.WATCHING, WatchItem.COMPLETED, WatchItem.DROPPED, WatchItem.TO_WATCH);
 
     // Table column names
@@ -110,11 +110,7 @@ public class DbManager extends SQLiteOpenHelper {
             throw new CustomWatchListItemNameAlreadyExistsInDatabase
                     ("The name of the watchlist needs to be unique");
         }
-        // The name is lowercased first, so the built-in names are refused in any case.
-        if (BUILT_IN_WATCHLISTS.contains(customWatchListItem.getName().toLowerCase())) {
-            throw new CustomWatchListItemNameAlreadyExistsInDatabase
-                    ("The name of the watchlist needs to be unique");
-        }
+        refuseBuiltInName(customWatchListItem);
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -128,6 +124,18 @@ public class DbManager extends SQLiteOpenHelper {
         customWatchListItem.setId((int)id);
 
         return customWatchListItem;
+    }
+
+    /**
+     * The name is lowercased first, so the built-in names are refused in any case. A custom list
+     * under one would file its items with the built-in list's.
+     */
+    private static void refuseBuiltInName(CustomWatchlist customWatchlist)
+            throws CustomWatchListItemNameAlreadyExistsInDatabase {
+        if (BUILT_IN_WATCHLISTS.contains(customWatchlist.getName().toLowerCase())) {
+            throw new CustomWatchListItemNameAlreadyExistsInDatabase
+                    ("The name of the watchlist needs to be unique");
+        }
     }
 
     // Getting single custom watchlist by name
@@ -189,9 +197,11 @@ public class DbManager extends SQLiteOpenHelper {
 
     /**
      * Renames or re-images a list and moves its items to the new name. Returns null, touching no
-     * items, when no row has this id.
+     * items, when no row has this id. Throws, changing nothing, for a built-in list name.
      */
-    public CustomWatchlist updateCustomWatchlist(CustomWatchlist newCustomWatchList) {
+    public CustomWatchlist updateCustomWatchlist(CustomWatchlist newCustomWatchList)
+            throws CustomWatchListItemNameAlreadyExistsInDatabase {
+        refuseBuiltInName(newCustomWatchList);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 

@@ -80,10 +80,6 @@ public class AddCustomWatchlistViewModel extends ViewModel {
         if(alreadyExists != null && this.getId() != null && !this.getId().equals(alreadyExists.getId())){
             throw new DbManager.CustomWatchListItemNameAlreadyExistsInDatabase("The name of the watchlist item needs to be unique");
         }
-        // A built-in name in any case would file this list's items with the built-in list's.
-        if(DbManager.BUILT_IN_WATCHLISTS.contains(this.getName().toLowerCase())){
-            throw new DbManager.CustomWatchListItemNameAlreadyExistsInDatabase("The name of the watchlist item needs to be unique");
-        }
 
         return DbManager.getDatabase(c).updateCustomWatchlist(watchlist);
     }
